@@ -8,6 +8,11 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import de.telbetec.games.core.model.gameDefinitions
+import de.telbetec.games.games.dice.DiceScreen
+import de.telbetec.games.games.maumau.MauMauScreen
+import de.telbetec.games.games.merge.MergeScreen
+import de.telbetec.games.games.mines.MinesScreen
+import de.telbetec.games.games.solitaire.SolitaireScreen
 import de.telbetec.games.ui.theme.SchnueddelTheme
 
 @Composable
@@ -38,11 +43,11 @@ fun SchnueddelGamesApp() {
                 )
             }
             // Each game screen gets only a back callback, and popping the stack returns to home.
-            composable("solitaire") { SolitaireScreen { navController.popBackStack() } }
-            composable("maumau") { MauMauScreen { navController.popBackStack() } }
-            composable("mines") { MinesScreen { navController.popBackStack() } }
-            composable("dice") { DiceScreen { navController.popBackStack() } }
-            composable("merge") { MergeScreen { navController.popBackStack() } }
+            composable("solitaire") { SolitaireScreen(onBack = { navController.popBackStack() }) }
+            composable("maumau") { MauMauScreen(onBack = { navController.popBackStack() }) }
+            composable("mines") { MinesScreen(onBack = { navController.popBackStack() }) }
+            composable("dice") { DiceScreen(onBack = { navController.popBackStack() }) }
+            composable("merge") { MergeScreen(onBack = { navController.popBackStack() }) }
             // Credits offers both legal links, while home offers only privacy.
             composable("credits") {
                 CreditsScreen(

@@ -40,7 +40,7 @@ class DiceEngine(
                 bestScore = maxOf(state.statistics.bestScore, total),
                 kniffels = state.statistics.kniffels + if (scores[DiceCategory.KNIFFEL] == 50) 1 else 0,
             )
-            return state.copy(scores = scores, gameOver = true, endedAt = now(), statistics = stats)
+            return state.copy(scores = scores, gameOver = true, completedAt = now(), statistics = stats)
         }
         // The next round starts with no dice, no holds and no rolls used.
         return state.copy(

@@ -101,11 +101,11 @@ class DiceViewModel(application: Application) : AndroidViewModel(application) {
                 val totals = engine.totals(next.scores)
                 repository.addHighScore(
                     gameId = GameId.DICE,
-                    modeLabel = "classic",
-                    score = totals.total,
+                    mode = "classic",
+                    score = totals.total.toLong(),
                     durationMillis = next.completedAt?.let { it - next.startedAt },
-                    moveCount = 13,
-                    rulesVersion = "0.1.0"
+                    moves = 13,
+                    gameVersion = "0.1.0"
                 )
                 refreshHighScores()
             }
@@ -166,7 +166,7 @@ class DiceViewModel(application: Application) : AndroidViewModel(application) {
         repository.save(
             gameId = GameId.DICE,
             schemaVersion = 1,
-            rulesVersion = "0.1.0",
+            gameVersion = "0.1.0",
             payload = DiceStateCodec.encode(dice)
         )
     }

@@ -92,7 +92,7 @@ class MauMauEngine(
             players = players,
             discard = state.discard + card,
             currentSuit = requestedSuit ?: card.suit,
-            requestedSuit = requestedSuit,
+            chosenSuit = requestedSuit,
             drewThisTurn = false,
             mustPlayAfterPenalty = false,
             moves = state.moves + 1

@@ -127,11 +127,11 @@ class MauMauViewModel(application: Application) : AndroidViewModel(application) 
             val score = cardPoints + (1000 - updated.moves).coerceAtLeast(0)
             repository.addHighScore(
                 gameId = GameId.MAUMAU,
-                category = "${updated.opponents}-${updated.difficulty.name.lowercase()}",
+                mode = "${updated.opponents}-${updated.difficulty.name.lowercase()}",
                 score = score,
-                durationMs = System.currentTimeMillis() - updated.startedAt,
+                durationMillis = System.currentTimeMillis() - updated.startedAt,
                 moves = updated.moves,
-                appVersion = "0.1.0",
+                gameVersion = "0.1.0",
             )
         }
     }

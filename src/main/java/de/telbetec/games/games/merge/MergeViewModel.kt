@@ -79,10 +79,10 @@ class MergeViewModel(application: Application) : AndroidViewModel(application) {
             if (!previous.gameOver && next.gameOver) {
                 repository.addHighScore(
                     gameId = GameId.MERGE,
-                    modeId = "classic-4x4",
+                    mode = "classic-4x4",
                     score = next.score.toLong(),
-                    extra = next.grid.maxOrNull()?.toLong(),
-                    appVersion = "0.1.0",
+                    secondaryScore = next.grid.maxOrNull()?.toLong(),
+                    gameVersion = "0.1.0",
                 )
             }
         }
@@ -165,7 +165,7 @@ class MergeViewModel(application: Application) : AndroidViewModel(application) {
         repository.save(
             gameId = GameId.MERGE,
             schemaVersion = 1,
-            appVersion = "0.1.0",
+            gameVersion = "0.1.0",
             payload = MergeStateCodec.encode(state),
         )
     }

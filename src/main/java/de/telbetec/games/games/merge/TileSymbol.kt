@@ -3,4 +3,4 @@ package de.telbetec.games.games.merge
 /**
  * Pairs a display label with the Int id of its drawable.
  */
-private data class TileSymbol(val label: String, val drawable: Int)
+internal data class TileSymbol(val label: String, val drawable: Int)

@@ -32,7 +32,7 @@ class SolitaireEngine(
             foundations = SolitaireSuit.entries.associateWith { emptyList<SolitaireCard>() },
             tableau = tableau,
             drawMode = if (drawMode == 3) 3 else 1,
-            startedAtMs = now(),
+            startedAt = now(),
         )
     }
 
@@ -205,39 +205,43 @@ class SolitaireEngine(
         return current
     }
 
-    private fun selectedCards(state: SolitaireState, source: SolitaireSelection): List<SolitaireCard>? = when (source.type) {
-        SolitaireSourceType.WASTE -> state.waste.lastOrNull()?.let(::listOf)
-        SolitaireSourceType.TABLEAU -> {
-            val pile = state.tableau.getOrNull(source.pile) ?: return null
-            // A tableau selection is the face-up card at index plus everything above it.
-            if (source.index !in pile.indices || !pile[source.index].faceUp) null else pile.drop(source.index)
+    private fun selectedCards(state: SolitaireState, source: SolitaireSelection): List<SolitaireCard>? {
+        return when (source.type) {
+            SolitaireSourceType.WASTE -> state.waste.lastOrNull()?.let(::listOf)
+            SolitaireSourceType.TABLEAU -> {
+                val pile = state.tableau.getOrNull(source.pile) ?: return null
+                // A tableau selection is the face-up card at index plus everything above it.
+                if (source.index !in pile.indices || !pile[source.index].faceUp) null else pile.drop(source.index)
+            }
+            SolitaireSourceType.FOUNDATION -> state.foundations[source.suit ?: return null].orEmpty().lastOrNull()?.let(::listOf)
         }
-        SolitaireSourceType.FOUNDATION -> state.foundations[source.suit ?: return null].orEmpty().lastOrNull()?.let(::listOf)
     }
 
-    private fun removeSource(state: SolitaireState, source: SolitaireSelection, count: Int): Pair<SolitaireState, Boolean>? = when (source.type) {
-        SolitaireSourceType.WASTE -> state.waste.takeIf { it.size >= count }?.let { state.copy(waste = state.waste.dropLast(count)) to false }
-        SolitaireSourceType.TABLEAU -> {
-            val pile = state.tableau.getOrNull(source.pile) ?: return null
-            // The count must equal the cards from index to the pile end, so a selection that no
-            // longer matches the pile is rejected.
-            if (source.index !in pile.indices || pile.size - source.index != count) return null
-            val remaining = pile.take(source.index).toMutableList()
-            // Uncovering a face-down card flips it. The flag reaches finishMove, which adds 5
-            // points.
-            val flipped = remaining.isNotEmpty() && !remaining.last().faceUp
-            if (flipped) remaining[remaining.lastIndex] = remaining.last().copy(faceUp = true)
-            val tableau = state.tableau.toMutableList()
-            tableau[source.pile] = remaining
-            state.copy(tableau = tableau) to flipped
-        }
-        SolitaireSourceType.FOUNDATION -> {
-            val suit = source.suit ?: return null
-            val foundation = state.foundations[suit].orEmpty()
-            if (foundation.size < count) return null
-            val foundations = state.foundations.toMutableMap()
-            foundations[suit] = foundation.dropLast(count)
-            state.copy(foundations = foundations) to false
+    private fun removeSource(state: SolitaireState, source: SolitaireSelection, count: Int): Pair<SolitaireState, Boolean>? {
+        return when (source.type) {
+            SolitaireSourceType.WASTE -> state.waste.takeIf { it.size >= count }?.let { state.copy(waste = state.waste.dropLast(count)) to false }
+            SolitaireSourceType.TABLEAU -> {
+                val pile = state.tableau.getOrNull(source.pile) ?: return null
+                // The count must equal the cards from index to the pile end, so a selection that no
+                // longer matches the pile is rejected.
+                if (source.index !in pile.indices || pile.size - source.index != count) return null
+                val remaining = pile.take(source.index).toMutableList()
+                // Uncovering a face-down card flips it. The flag reaches finishMove, which adds 5
+                // points.
+                val flipped = remaining.isNotEmpty() && !remaining.last().faceUp
+                if (flipped) remaining[remaining.lastIndex] = remaining.last().copy(faceUp = true)
+                val tableau = state.tableau.toMutableList()
+                tableau[source.pile] = remaining
+                state.copy(tableau = tableau) to flipped
+            }
+            SolitaireSourceType.FOUNDATION -> {
+                val suit = source.suit ?: return null
+                val foundation = state.foundations[suit].orEmpty()
+                if (foundation.size < count) return null
+                val foundations = state.foundations.toMutableMap()
+                foundations[suit] = foundation.dropLast(count)
+                state.copy(foundations = foundations) to false
+            }
         }
     }
 

@@ -190,7 +190,7 @@ class SolitaireViewModel(application: Application) : AndroidViewModel(applicatio
                     repository.addHighScore(
                         GameId.SOLITAIRE,
                         "klondike",
-                        next.points,
+                        next.points.toLong(),
                         (100_000L - next.seconds).coerceAtLeast(0),
                         next.seconds * 1_000L,
                         next.moves,
