@@ -39,7 +39,10 @@ abstract class AppTest {
 
     fun savedPayload(id: GameId): String? = runBlocking { database.gameSaveDao().load(id.storageId)?.payload }
 
-    /** Opens a game from home and waits until its view model has loaded (it saves once loaded). */
+    /**
+     * Opens a game from home; a new game is saved once its view model has loaded. A restored game
+     * is not saved again: its test waits until the screen shows it.
+     */
     fun openGame(title: String, id: GameId) {
         compose.onNodeWithText(title).performClick()
         waitFor { savedPayload(id) != null }
