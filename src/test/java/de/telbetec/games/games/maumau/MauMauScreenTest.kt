@@ -11,7 +11,11 @@ import androidx.compose.ui.test.performScrollTo
 import de.telbetec.games.AppTest
 import de.telbetec.games.core.model.GameId
 import org.junit.Test
+import org.robolectric.annotation.Config
 
+// A phone-sized screen shows the own hand without scrolling: the test cannot scroll to a card in
+// the hand's horizontally scrolling row.
+@Config(qualifiers = "w411dp-h891dp")
 class MauMauScreenTest : AppTest() {
     private val engine = MauMauEngine()
 
