@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import de.telbetec.games.core.model.GameId
 import de.telbetec.games.core.persistence.GameDatabase
@@ -44,7 +45,7 @@ abstract class AppTest {
      * is not saved again: its test waits until the screen shows it.
      */
     fun openGame(title: String, id: GameId) {
-        compose.onNodeWithText(title).performClick()
+        compose.onNodeWithText(title).performScrollTo().performClick()
         waitFor { savedPayload(id) != null }
     }
 

@@ -20,7 +20,6 @@ class HomeScreenTest : AppTest() {
     fun opensEachGameAndBackReturnsHome() {
         val banners = listOf("Solitaire", "Schnüddels MauMau", "Mines", "Schnüddel Dice", "Schnüddel Merge")
         gameDefinitions.zip(banners).forEach { (game, banner) ->
-            compose.onNodeWithText(game.title).performScrollTo()
             openGame(game.title, game.id)
             compose.onNodeWithContentDescription(banner).assertExists()
             pressBack()
