@@ -1,5 +1,6 @@
 package de.telbetec.games
 
+import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -28,11 +29,17 @@ abstract class AppTest {
     val database: GameDatabase get() = GameDatabase.get(ApplicationProvider.getApplicationContext())
 
     /** Closes the database and forgets it, as a new process would start without it. */
-    @After
     fun closeDatabase() {
         val field = GameDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
         (field.get(null) as GameDatabase?)?.close()
         field.set(null, null)
+    }
+
+    /** The next test starts without saves and high scores. */
+    @After
+    fun deleteDatabase() {
+        closeDatabase()
+        ApplicationProvider.getApplicationContext<Context>().deleteDatabase("schnueddel-games.db")
     }
 
     /** Stores a game the way its view model does, before the game is opened. */
