@@ -185,13 +185,13 @@ private fun SolitaireTable(
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 // Tapping the stock draws; once it is empty, the tap turns the waste over.
-                CardView(state.stock.lastOrNull(), cardWidth, false, "Stapel (${state.stock.size})", onClick = onStock)
+                CardView(state.stock.lastOrNull(), cardWidth, false, "Stapel (${state.stock.size})", mark = "↺", onClick = onStock)
                 val waste = SolitaireSelection(SolitaireSourceType.WASTE)
                 CardView(state.waste.lastOrNull(), cardWidth, selection?.type == SolitaireSourceType.WASTE, "Ablage", onClick = onWaste, onDoubleClick = { onAuto(waste) })
                 Spacer(Modifier.width(cardWidth))
                 SolitaireSuit.entries.forEach { suit ->
                     val selected = selection?.type == SolitaireSourceType.FOUNDATION && selection.suit == suit
-                    CardView(state.foundations[suit].orEmpty().lastOrNull(), cardWidth, selected, "Fundament ${suit.symbol}", onClick = { onFoundation(suit) })
+                    CardView(state.foundations[suit].orEmpty().lastOrNull(), cardWidth, selected, "Fundament ${suit.symbol}", mark = suit.symbol, onClick = { onFoundation(suit) })
                 }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -217,7 +217,8 @@ private fun SolitaireTable(
 }
 
 /**
- * Draws a card, its back, or an empty slot with [emptyLabel]. USED cards take the worn artwork.
+ * Draws a card, its back, or an empty slot described by [emptyLabel] and showing [mark]. USED cards
+ * take the worn artwork.
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -227,6 +228,7 @@ private fun CardView(
     selected: Boolean,
     emptyLabel: String?,
     modifier: Modifier = Modifier,
+    mark: String = "",
     onClick: () -> Unit,
     onDoubleClick: (() -> Unit)? = null,
 ) {
@@ -245,7 +247,7 @@ private fun CardView(
             .semantics { contentDescription = description },
     ) {
         when {
-            card == null -> Text(emptyLabel?.takeLast(1).orEmpty(), Modifier.align(Alignment.Center), color = SolitaireMuted)
+            card == null -> Text(mark, Modifier.align(Alignment.Center), color = SolitaireMuted)
             !card.faceUp && card.style == SolitaireCardStyle.USED -> CardArt(R.drawable.solitaire_used_back)
             !card.faceUp -> Box(Modifier.fillMaxSize().background(SolitaireCardBack))
             card.joker -> CardArt(R.drawable.solitaire_joker)
