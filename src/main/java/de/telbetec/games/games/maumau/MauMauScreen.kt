@@ -9,6 +9,7 @@ import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -296,7 +297,9 @@ private fun GameControls(state: MauMauState, onNewGame: (Int, MauMauDifficulty) 
             ),
             modifier = Modifier
                 .weight(0.75f)
-                .height(44.dp)
+                .height(44.dp),
+            // Narrow padding keeps the icon and its word on one line on small screens.
+            contentPadding = PaddingValues(horizontal = 8.dp)
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Icon(Icons.Default.Redo, contentDescription = null, modifier = Modifier.size(17.dp))
