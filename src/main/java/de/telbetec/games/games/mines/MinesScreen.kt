@@ -4,7 +4,6 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -15,14 +14,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -52,6 +48,8 @@ import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import de.telbetec.games.R
+import de.telbetec.games.ui.GameIconButton
+import de.telbetec.games.ui.clockText
 import kotlinx.coroutines.launch
 
 @Composable
@@ -88,15 +86,15 @@ fun MinesScreen(
         ) {
             Image(painterResource(R.drawable.banner_mines), contentDescription = "Mines", modifier = Modifier.fillMaxWidth().height(112.dp), contentScale = ContentScale.Fit)
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally)) {
-                MinesIconButton(if (state.paused) R.drawable.ic_play else R.drawable.ic_pause, if (state.paused) "Fortsetzen" else "Pause", viewModel::togglePause)
-                MinesIconButton(R.drawable.ic_save, "Speichern") { viewModel.saveNow(showMessage) }
-                MinesIconButton(R.drawable.ic_load, "Laden") { viewModel.loadNow(showMessage) }
-                MinesIconButton(R.drawable.ic_trophy, "Highscores") { viewModel.refreshHighScores(); showHighScores = true }
-                MinesIconButton(R.drawable.ic_refresh, "Neues Spiel") { showNewGame = true }
+                GameIconButton(if (state.paused) R.drawable.ic_play else R.drawable.ic_pause, if (state.paused) "Fortsetzen" else "Pause", MinesPanel, viewModel::togglePause)
+                GameIconButton(R.drawable.ic_save, "Speichern", MinesPanel) { viewModel.saveNow(showMessage) }
+                GameIconButton(R.drawable.ic_load, "Laden", MinesPanel) { viewModel.loadNow(showMessage) }
+                GameIconButton(R.drawable.ic_trophy, "Highscores", MinesPanel) { viewModel.refreshHighScores(); showHighScores = true }
+                GameIconButton(R.drawable.ic_refresh, "Neues Spiel", MinesPanel) { showNewGame = true }
             }
             Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(MinesPanel).padding(12.dp), horizontalArrangement = Arrangement.SpaceBetween) {
                 Text("Minen übrig: ${state.minesRemaining}", color = MinesText, fontWeight = FontWeight.Bold)
-                Text("Zeit: ${state.seconds / 60}:${(state.seconds % 60).toString().padStart(2, '0')}", color = MinesGold, fontWeight = FontWeight.Bold)
+                Text("Zeit: ${clockText(state.seconds)}", color = MinesGold, fontWeight = FontWeight.Bold)
             }
             Text(
                 when {
@@ -212,14 +210,6 @@ private fun CustomGameDialog(onDismiss: () -> Unit, onStart: (Int, Int) -> Unit)
         },
         containerColor = MinesPanelDark,
     )
-}
-
-@Composable
-private fun MinesIconButton(icon: Int, description: String, onClick: () -> Unit) {
-    val shape = RoundedCornerShape(13.dp)
-    IconButton(onClick = onClick, modifier = Modifier.size(42.dp).clip(shape).background(MinesPanel).border(1.dp, Color(0x55F6D365), shape).semantics { contentDescription = description }) {
-        Icon(painterResource(icon), null, Modifier.size(21.dp), tint = Color.Unspecified)
-    }
 }
 
 private fun numberArt(count: Int): Int = when (count) {

@@ -25,8 +25,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -56,6 +54,9 @@ import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import de.telbetec.games.R
+import de.telbetec.games.ui.GameIconButton
+import de.telbetec.games.ui.GameToolButton
+import de.telbetec.games.ui.clockText
 import kotlinx.coroutines.launch
 
 @Composable
@@ -107,17 +108,17 @@ fun SolitaireScreen(
         ) {
             Image(painterResource(R.drawable.banner_solitaire), contentDescription = "Solitaire", modifier = Modifier.fillMaxWidth().height(96.dp), contentScale = ContentScale.Fit)
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                SolitaireIconButton(R.drawable.ic_undo, "Rückgängig") { selection = null; viewModel.undo() }
-                SolitaireTextButton("?", "Tipp") { showMessage(viewModel.hint()) }
-                SolitaireIconButton(R.drawable.solitaire_joker, "Joker") { selection = null; viewModel.toggleJoker() }
-                SolitaireIconButton(R.drawable.ic_auto, "Schnell beenden") { selection = null; viewModel.quickFinish() }
-                SolitaireIconButton(if (state.paused) R.drawable.ic_play else R.drawable.ic_pause, if (state.paused) "Fortsetzen" else "Pause", viewModel::togglePause)
+                GameIconButton(R.drawable.ic_undo, "Rückgängig", SolitairePanel) { selection = null; viewModel.undo() }
+                GameToolButton("Tipp", SolitairePanel, { showMessage(viewModel.hint()) }) { Text("?", color = SolitaireGold, fontWeight = FontWeight.Black, fontSize = 21.sp) }
+                GameIconButton(R.drawable.solitaire_joker, "Joker", SolitairePanel) { selection = null; viewModel.toggleJoker() }
+                GameIconButton(R.drawable.ic_auto, "Schnell beenden", SolitairePanel) { selection = null; viewModel.quickFinish() }
+                GameIconButton(if (state.paused) R.drawable.ic_play else R.drawable.ic_pause, if (state.paused) "Fortsetzen" else "Pause", SolitairePanel, viewModel::togglePause)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                SolitaireIconButton(R.drawable.ic_save, "Speichern") { viewModel.saveNow(showMessage) }
-                SolitaireIconButton(R.drawable.ic_load, "Laden") { selection = null; viewModel.loadNow(showMessage) }
-                SolitaireIconButton(R.drawable.ic_trophy, "Highscores") { viewModel.refreshHighScores(); showHighScores = true }
-                SolitaireIconButton(R.drawable.ic_refresh, "Neues Spiel") { selection = null; viewModel.newGame() }
+                GameIconButton(R.drawable.ic_save, "Speichern", SolitairePanel) { viewModel.saveNow(showMessage) }
+                GameIconButton(R.drawable.ic_load, "Laden", SolitairePanel) { selection = null; viewModel.loadNow(showMessage) }
+                GameIconButton(R.drawable.ic_trophy, "Highscores", SolitairePanel) { viewModel.refreshHighScores(); showHighScores = true }
+                GameIconButton(R.drawable.ic_refresh, "Neues Spiel", SolitairePanel) { selection = null; viewModel.newGame() }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 listOf(1, 3).forEach { mode ->
@@ -132,7 +133,7 @@ fun SolitaireScreen(
             Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(SolitairePanel).padding(10.dp), horizontalArrangement = Arrangement.SpaceBetween) {
                 Text("Punkte: ${state.points}", color = SolitaireGold, fontWeight = FontWeight.Bold)
                 Text("Züge: ${state.moves}", color = SolitaireText, fontWeight = FontWeight.Bold)
-                Text("Zeit: ${state.seconds / 60}:${(state.seconds % 60).toString().padStart(2, '0')}", color = SolitaireText, fontWeight = FontWeight.Bold)
+                Text("Zeit: ${clockText(state.seconds)}", color = SolitaireText, fontWeight = FontWeight.Bold)
             }
             if (state.paused) Text("Pausiert", color = SolitaireGold, fontWeight = FontWeight.ExtraBold, fontSize = 20.sp)
             SolitaireTable(state, selection, onStock = { selection = null; viewModel.draw() }, onWaste = {
@@ -268,22 +269,6 @@ private fun CardView(
 @Composable
 private fun CardArt(art: Int) {
     Image(painterResource(art), null, Modifier.fillMaxSize(), contentScale = ContentScale.FillBounds)
-}
-
-@Composable
-private fun SolitaireIconButton(icon: Int, description: String, onClick: () -> Unit) {
-    val shape = RoundedCornerShape(13.dp)
-    IconButton(onClick = onClick, modifier = Modifier.size(42.dp).clip(shape).background(SolitairePanel).border(1.dp, Color(0x55F6D365), shape).semantics { contentDescription = description }) {
-        Icon(painterResource(icon), null, Modifier.size(21.dp), tint = Color.Unspecified)
-    }
-}
-
-@Composable
-private fun SolitaireTextButton(text: String, description: String, onClick: () -> Unit) {
-    val shape = RoundedCornerShape(13.dp)
-    IconButton(onClick = onClick, modifier = Modifier.size(42.dp).clip(shape).background(SolitairePanel).border(1.dp, Color(0x55F6D365), shape).semantics { contentDescription = description }) {
-        Text(text, color = SolitaireGold, fontWeight = FontWeight.Black, fontSize = 21.sp)
-    }
 }
 
 private fun rankText(rank: SolitaireRank): String = when (rank) {
