@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.test.core.app.ApplicationProvider
 import de.telbetec.games.core.model.GameId
 import de.telbetec.games.core.persistence.GameDatabase
@@ -15,6 +16,7 @@ import de.telbetec.games.core.persistence.GameRepository
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +35,15 @@ abstract class AppTest {
         val field = GameDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
         (field.get(null) as GameDatabase?)?.close()
         field.set(null, null)
+    }
+
+    /**
+     * Lifecycle keeps its first view-model factory, and with it the first test's application,
+     * whose data folder would hold every later test's database.
+     */
+    @Before
+    fun forgetViewModelFactory() {
+        AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** The next test starts without saves and high scores. */
