@@ -7,6 +7,7 @@ import de.telbetec.games.core.model.GameId
 import de.telbetec.games.core.persistence.GameDatabase
 import de.telbetec.games.core.persistence.GameRepository
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -22,6 +23,7 @@ class MauMauViewModel(application: Application) : AndroidViewModel(application) 
     private val mutableBusy = MutableStateFlow(false)
     private val saveQueue = Channel<SaveRequest>(Channel.UNLIMITED)
     private var loaded = false
+    private var aiTurns: Job? = null
     val state: StateFlow<MauMauState> = mutableState.asStateFlow()
     val busy: StateFlow<Boolean> = mutableBusy.asStateFlow()
 
@@ -82,6 +84,8 @@ class MauMauViewModel(application: Application) : AndroidViewModel(application) 
 
     fun newGame(opponents: Int = mutableState.value.opponents, difficulty: MauMauDifficulty = mutableState.value.difficulty) {
         if (!loaded) return
+        // The old game's AI loop must not move in the new game.
+        aiTurns?.cancel()
         mutableBusy.value = false
         update(engine.newGame(opponents, difficulty))
     }
@@ -102,7 +106,7 @@ class MauMauViewModel(application: Application) : AndroidViewModel(application) 
         // The busy flag keeps a second AI loop from starting while one runs.
         if (mutableBusy.value || mutableState.value.winner != null) return
         mutableBusy.value = true
-        viewModelScope.launch {
+        aiTurns = viewModelScope.launch {
             while (mutableState.value.winner == null && !mutableState.value.humanTurn) {
                 delay(520)
                 val current = mutableState.value

@@ -59,5 +59,22 @@ class MauMauScreenTest : AppTest() {
         compose.onAllNodes(faces and hasClickAction()).assertCountEquals(6)
     }
 
+    @Test
+    fun aNewGameStopsTheOpponentsOfTheOldOne() {
+        openGame("MauMau", GameId.MAUMAU)
+        // Drawing and passing hands the turn to the opponent, who moves after 520 ms.
+        compose.onNodeWithText("21").performClick()
+        compose.onNodeWithText("Passen").performClick()
+        compose.onNodeWithText("Neu").performClick()
+        passTime(300)
+        compose.onNodeWithText("21").performClick()
+        compose.onNodeWithText("Passen").performClick()
+        passTime(300)
+        val opponentMoves = hasText("Gegner 1 spielt", substring = true) or hasText("Gegner 1 zieht", substring = true)
+        compose.onAllNodes(opponentMoves).assertCountEquals(0)
+        passTime(300)
+        compose.onAllNodes(opponentMoves).assertCountEquals(1)
+    }
+
     private fun handCard(rank: String, suit: String) = compose.onNode(hasText(rank) and hasText(suit) and isEnabled() and hasClickAction())
 }
