@@ -130,7 +130,8 @@ class SolitaireEngine(
         return finishMove(
             moved.first.copy(
                 foundations = foundations,
-                points = state.points + 10,
+                // A card moved from one foundation to another (only a joker can) scores nothing.
+                points = state.points + if (source.type == SolitaireSourceType.FOUNDATION) 0 else 10,
                 moves = state.moves + 1,
             ),
             moved.second,

@@ -48,6 +48,11 @@ class SolitaireEngineTest {
         assertFalse(engine.canPlaceOnFoundation(up(SPADES, TWO), HEARTS, listOf(up(HEARTS, ACE))))
         val placed = engine.moveToFoundation(table(waste = listOf(up(HEARTS, ACE))), waste, HEARTS)
         assertEquals(10, placed.points)
+        // The joker fits every foundation, but moving it between them scores nothing.
+        val joker = SolitaireCard(faceUp = true, joker = true)
+        val shifted = engine.moveToFoundation(table(foundations = mapOf(HEARTS to listOf(joker))), SolitaireSelection(SolitaireSourceType.FOUNDATION, suit = HEARTS), CLUBS)
+        assertEquals(listOf(joker), shifted.foundations[CLUBS])
+        assertEquals(0, shifted.points)
     }
 
     @Test
