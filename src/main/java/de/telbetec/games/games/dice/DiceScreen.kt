@@ -67,7 +67,7 @@ fun DiceScreen(
     var showStats by rememberSaveable { mutableStateOf(false) }
     var showHighScores by rememberSaveable { mutableStateOf(false) }
     var confirmNew by rememberSaveable { mutableStateOf(false) }
-    var confirmExit by rememberSaveable { mutableStateOf(false) }
+    var confirmExit by remember { mutableStateOf(false) }
     // Save the game before leaving; only navigate back once the save reports success.
     BackHandler {
         // The flag blocks a second back press from starting another save while one is still

@@ -74,15 +74,15 @@ fun MauMauScreen(
     val busy by model.busy.collectAsStateWithLifecycle()
     var selectedCardId by rememberSaveable { mutableStateOf<String?>(null) }
     var pendingJack by remember { mutableStateOf<MauMauCard?>(null) }
-    val exiting = rememberSaveable { mutableStateOf(false) }
+    val exiting = remember { mutableStateOf(false) }
 
     // Clears the selection whenever a move is made, the turn passes or a card is drawn, so a stale
     // selection never carries into the next decision.
     LaunchedEffect(state.moves, state.currentPlayer, state.drewThisTurn) { selectedCardId = null }
     BackHandler {
-        // The flag blocks a second save while one is running. It is saveable, so the guard
-        // survives recreation. It is reset after the callback, so a failed save can be retried
-        // with another back press.
+        // The flag blocks a second save while one is running. It is not saveable, as a save still
+        // running when the screen is recreated resets only the old screen's flag. It is reset
+        // after the callback, so a failed save can be retried with another back press.
         if (!exiting.value) {
             exiting.value = true
             model.saveBeforeExit { saved ->

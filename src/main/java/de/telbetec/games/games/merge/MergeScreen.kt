@@ -76,10 +76,11 @@ fun MergeScreen(
     val state by model.state.collectAsStateWithLifecycle()
     val snackbar = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
-    // Saveable, so the open dialogs and the saving flag survive configuration changes.
+    // Saveable, so the open dialogs survive configuration changes. The saving flag is not, as a
+    // save still running when the screen is recreated clears only the old screen's flag.
     var showInstructions by rememberSaveable { mutableStateOf(false) }
     var showNewGameDialog by rememberSaveable { mutableStateOf(false) }
-    var isSaving by rememberSaveable { mutableStateOf(false) }
+    var isSaving by remember { mutableStateOf(false) }
     // Remembered per scope so the same lambda is handed to the model on every recomposition. The
     // snackbar is shown in a coroutine because showSnackbar suspends until the snackbar is
     // dismissed.

@@ -65,7 +65,7 @@ fun MinesScreen(
     var showNewGame by rememberSaveable { mutableStateOf(false) }
     var showCustom by rememberSaveable { mutableStateOf(false) }
     var showHighScores by rememberSaveable { mutableStateOf(false) }
-    var exiting by rememberSaveable { mutableStateOf(false) }
+    var exiting by remember { mutableStateOf(false) }
     val showMessage: (String) -> Unit = remember(scope) { { message -> scope.launch { snackbar.showSnackbar(message) } } }
 
     // The timer stops while the app is in the background.

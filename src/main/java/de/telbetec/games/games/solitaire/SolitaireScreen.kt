@@ -71,7 +71,7 @@ fun SolitaireScreen(
     val scope = rememberCoroutineScope()
     var selection by remember { mutableStateOf<SolitaireSelection?>(null) }
     var showHighScores by rememberSaveable { mutableStateOf(false) }
-    var exiting by rememberSaveable { mutableStateOf(false) }
+    var exiting by remember { mutableStateOf(false) }
     val showMessage: (String) -> Unit = remember(scope) { { message -> scope.launch { snackbar.showSnackbar(message) } } }
 
     // The timer stops while the app is in the background.

@@ -1,5 +1,11 @@
 package de.telbetec.games.games.merge
 
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import android.os.Parcel
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -11,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.test.core.app.ApplicationProvider
 import de.telbetec.games.AppTest
 import de.telbetec.games.core.model.GameId
 import org.junit.Test
@@ -51,5 +58,47 @@ class MergeScreenTest : AppTest() {
         compose.onNodeWithText("Aktuelle Runde wirklich neu starten?").assertExists()
         compose.onNode(hasText("Neues Spiel") and hasAnyAncestor(isDialog())).performClick()
         waitFor { compose.onAllNodesWithText("12").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun backLeavesWhenTheScreenComesBackFromAStateSavedDuringTheExitSave() {
+        openGame("Schnüddel Merge", GameId.MERGE)
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        app.registerActivityLifecycleCallbacks(ParcelSavedState)
+        // Room's work waits until the screen is recreated, so the exit save still runs then.
+        val held = mutableListOf<Runnable>()
+        ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) { held += runnable }
+        })
+        try {
+            pressBack()
+            compose.activityRule.scenario.recreate()
+        } finally {
+            app.unregisterActivityLifecycleCallbacks(ParcelSavedState)
+            ArchTaskExecutor.getInstance().setDelegate(null)
+            held.forEach(ArchTaskExecutor.getInstance()::executeOnDiskIO)
+        }
+        waitForText("Anleitung")
+        pressBack()
+        waitForText("Credits")
+    }
+
+    /** Reads the saved state back from a parcel, as Android does when it restarts the process. */
+    private object ParcelSavedState : Application.ActivityLifecycleCallbacks {
+        override fun onActivityPostSaveInstanceState(activity: Activity, outState: Bundle) {
+            val parcel = Parcel.obtain()
+            outState.writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            val copy = Bundle.CREATOR.createFromParcel(parcel).apply { classLoader = activity.classLoader }
+            outState.clear()
+            outState.putAll(copy)
+        }
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
     }
 }
