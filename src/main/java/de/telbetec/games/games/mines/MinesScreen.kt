@@ -49,6 +49,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import de.telbetec.games.R
 import de.telbetec.games.ui.GameIconButton
+import de.telbetec.games.ui.HighScoreDialog
 import de.telbetec.games.ui.clockText
 import kotlinx.coroutines.launch
 
@@ -135,20 +136,9 @@ fun MinesScreen(
         viewModel.newGame(MinesDifficulty.CUSTOM, cells, mines)
     }
     if (showHighScores) {
-        AlertDialog(
-            onDismissRequest = { showHighScores = false },
-            confirmButton = { TextButton(onClick = { showHighScores = false }) { Text("OK") } },
-            title = { Text("Highscores · ${state.difficulty.label}") },
-            text = {
-                Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    if (highScores.isEmpty()) Text("Noch keine Einträge.", color = MinesMuted)
-                    highScores.forEachIndexed { index, score ->
-                        Text("${index + 1}.  ${score.score} Punkte · ${(score.durationMillis ?: 0) / 1000} s", color = MinesText, fontWeight = FontWeight.Bold)
-                    }
-                }
-            },
-            containerColor = MinesPanelDark,
-        )
+        HighScoreDialog("Highscores · ${state.difficulty.label}", highScores, MinesMuted, MinesText, MinesPanelDark, { showHighScores = false }) {
+            "${it.score} Punkte · ${(it.durationMillis ?: 0) / 1000} s"
+        }
     }
 }
 

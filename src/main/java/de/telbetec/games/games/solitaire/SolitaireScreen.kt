@@ -56,6 +56,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import de.telbetec.games.R
 import de.telbetec.games.ui.GameIconButton
 import de.telbetec.games.ui.GameToolButton
+import de.telbetec.games.ui.HighScoreDialog
 import de.telbetec.games.ui.clockText
 import kotlinx.coroutines.launch
 
@@ -144,20 +145,9 @@ fun SolitaireScreen(
     }
 
     if (showHighScores) {
-        AlertDialog(
-            onDismissRequest = { showHighScores = false },
-            confirmButton = { TextButton(onClick = { showHighScores = false }) { Text("OK") } },
-            title = { Text("Lokale Highscores") },
-            text = {
-                Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    if (highScores.isEmpty()) Text("Noch keine Einträge.", color = SolitaireMuted)
-                    highScores.forEachIndexed { index, score ->
-                        Text("${index + 1}.  ${score.score} Punkte · ${score.moves ?: 0} Züge", color = SolitaireText, fontWeight = FontWeight.Bold)
-                    }
-                }
-            },
-            containerColor = SolitairePanelDark,
-        )
+        HighScoreDialog("Lokale Highscores", highScores, SolitaireMuted, SolitaireText, SolitairePanelDark, { showHighScores = false }) {
+            "${it.score} Punkte · ${it.moves ?: 0} Züge"
+        }
     }
     // Driven by gameOver, so only a new game closes it.
     if (state.gameOver) {
