@@ -48,7 +48,7 @@ class DiceViewModel(application: Application) : AndroidViewModel(application) {
         }
         viewModelScope.launch {
             val save = repository.loadSave(GameId.DICE)
-                ?.takeIf { it.schemaVersion == 1 }
+                ?.takeIf { it.schemaVersion == DiceStateCodec.SCHEMA_VERSION }
             val restored = save?.payload?.let(DiceStateCodec::decode)
             if (restored != null) {
                 mutableState.value = restored
@@ -105,7 +105,7 @@ class DiceViewModel(application: Application) : AndroidViewModel(application) {
                     score = totals.total.toLong(),
                     durationMillis = next.completedAt?.let { it - next.startedAt },
                     moves = 13,
-                    gameVersion = "0.1.0"
+                    gameVersion = DiceStateCodec.GAME_VERSION
                 )
                 refreshHighScores()
             }
@@ -165,8 +165,8 @@ class DiceViewModel(application: Application) : AndroidViewModel(application) {
     private suspend fun persist(dice: DiceState) {
         repository.save(
             gameId = GameId.DICE,
-            schemaVersion = 1,
-            gameVersion = "0.1.0",
+            schemaVersion = DiceStateCodec.SCHEMA_VERSION,
+            gameVersion = DiceStateCodec.GAME_VERSION,
             payload = DiceStateCodec.encode(dice)
         )
     }

@@ -45,7 +45,7 @@ class MauMauViewModel(application: Application) : AndroidViewModel(application) 
 
         viewModelScope.launch {
             val loadedState = repository.loadSave(GameId.MAUMAU)
-                ?.takeIf { it.schemaVersion == 1 }
+                ?.takeIf { it.schemaVersion == MauMauStateCodec.SCHEMA_VERSION }
                 ?.payload
                 ?.let(MauMauStateCodec::decode)
 
@@ -135,7 +135,7 @@ class MauMauViewModel(application: Application) : AndroidViewModel(application) 
                 score = score,
                 durationMillis = System.currentTimeMillis() - updated.startedAt,
                 moves = updated.moves,
-                gameVersion = "0.1.0",
+                gameVersion = MauMauStateCodec.GAME_VERSION,
             )
         }
     }
@@ -157,7 +157,7 @@ class MauMauViewModel(application: Application) : AndroidViewModel(application) 
 
     @Throws(JSONException::class)
     private suspend fun persist(updated: MauMauState) {
-        repository.save(GameId.MAUMAU, 1, "0.1.0", MauMauStateCodec.encode(updated))
+        repository.save(GameId.MAUMAU, MauMauStateCodec.SCHEMA_VERSION, MauMauStateCodec.GAME_VERSION, MauMauStateCodec.encode(updated))
     }
 
     private data class SaveRequest(

@@ -54,7 +54,7 @@ class MergeViewModel(application: Application) : AndroidViewModel(application) {
             // Only schema version 1 is accepted. Anything else falls back to the fresh game, which
             // is then stored.
             val saved = repository.loadSave(GameId.MERGE)
-                ?.takeIf { it.schemaVersion == 1 }
+                ?.takeIf { it.schemaVersion == MergeStateCodec.SCHEMA_VERSION }
                 ?.payload
                 ?.let(MergeStateCodec::decode)
             if (saved != null) {
@@ -82,7 +82,7 @@ class MergeViewModel(application: Application) : AndroidViewModel(application) {
                     mode = "classic-4x4",
                     score = next.score.toLong(),
                     secondaryScore = next.grid.maxOrNull()?.toLong(),
-                    gameVersion = "0.1.0",
+                    gameVersion = MergeStateCodec.GAME_VERSION,
                 )
             }
         }
@@ -132,7 +132,7 @@ class MergeViewModel(application: Application) : AndroidViewModel(application) {
             // this save fails.
             runCatching { enqueueSaveAndWait(mutableState.value) }
             val saved = repository.loadSave(GameId.MERGE)
-                ?.takeIf { it.schemaVersion == 1 }
+                ?.takeIf { it.schemaVersion == MergeStateCodec.SCHEMA_VERSION }
                 ?.payload
                 ?.let(MergeStateCodec::decode)
             if (saved == null) {
@@ -164,8 +164,8 @@ class MergeViewModel(application: Application) : AndroidViewModel(application) {
     private suspend fun persist(state: MergeState) {
         repository.save(
             gameId = GameId.MERGE,
-            schemaVersion = 1,
-            gameVersion = "0.1.0",
+            schemaVersion = MergeStateCodec.SCHEMA_VERSION,
+            gameVersion = MergeStateCodec.GAME_VERSION,
             payload = MergeStateCodec.encode(state),
         )
     }

@@ -45,7 +45,7 @@ class MinesViewModel(application: Application) : AndroidViewModel(application) {
         }
         viewModelScope.launch {
             val entity = repository.loadSave(GameId.MINES)
-            val loadedState = entity?.takeIf { it.schemaVersion == 1 }?.payload?.let(MinesStateCodec::decode)
+            val loadedState = entity?.takeIf { it.schemaVersion == MinesStateCodec.SCHEMA_VERSION }?.payload?.let(MinesStateCodec::decode)
             // With no usable save (missing, a schema version other than 1, or undecodable), the
             // initial easy game is stored, so a save always exists afterwards.
             if (loadedState != null) mutableState.value = loadedState else enqueueSave(mutableState.value)
@@ -99,7 +99,7 @@ class MinesViewModel(application: Application) : AndroidViewModel(application) {
             // reading back. A failed write is ignored here.
             runCatching { enqueueSaveAndWait(mutableState.value) }
             val entity = repository.loadSave(GameId.MINES)
-            val loaded = entity?.takeIf { it.schemaVersion == 1 }?.payload?.let(MinesStateCodec::decode)
+            val loaded = entity?.takeIf { it.schemaVersion == MinesStateCodec.SCHEMA_VERSION }?.payload?.let(MinesStateCodec::decode)
             if (loaded == null) {
                 onResult("Kein gültiger Spielstand gefunden.")
             } else {
@@ -148,7 +148,7 @@ class MinesViewModel(application: Application) : AndroidViewModel(application) {
                         null,
                         updated.seconds * 1000L,
                         updated.revealed,
-                        "0.1.0",
+                        MinesStateCodec.GAME_VERSION,
                     )
                     refreshHighScores()
                 }
@@ -172,7 +172,7 @@ class MinesViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private suspend fun persist(state: MinesState) {
-        repository.save(GameId.MINES, 1, "0.1.0", MinesStateCodec.encode(state))
+        repository.save(GameId.MINES, MinesStateCodec.SCHEMA_VERSION, MinesStateCodec.GAME_VERSION, MinesStateCodec.encode(state))
     }
 
     /**

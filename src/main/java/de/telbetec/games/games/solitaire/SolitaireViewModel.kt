@@ -53,7 +53,7 @@ class SolitaireViewModel(application: Application) : AndroidViewModel(applicatio
     init {
         viewModelScope.launch {
             val save = repository.loadSave(GameId.SOLITAIRE)
-                ?.takeIf { it.schemaVersion == 1 }
+                ?.takeIf { it.schemaVersion == SolitaireStateCodec.SCHEMA_VERSION }
                 ?.payload
                 ?.let(SolitaireStateCodec::decode)
             // A save is used only if it has schema version 1 and the game is not over. Otherwise
@@ -129,7 +129,7 @@ class SolitaireViewModel(application: Application) : AndroidViewModel(applicatio
         if (!loaded) return
         viewModelScope.launch {
             val save = repository.loadSave(GameId.SOLITAIRE)
-                ?.takeIf { it.schemaVersion == 1 }
+                ?.takeIf { it.schemaVersion == SolitaireStateCodec.SCHEMA_VERSION }
                 ?.payload
                 ?.let(SolitaireStateCodec::decode)
             if (save == null || save.gameOver) {
@@ -194,7 +194,7 @@ class SolitaireViewModel(application: Application) : AndroidViewModel(applicatio
                         (100_000L - next.seconds).coerceAtLeast(0),
                         next.seconds * 1_000L,
                         next.moves,
-                        "0.1.0",
+                        SolitaireStateCodec.GAME_VERSION,
                     )
                     refreshHighScores()
                 }
@@ -221,7 +221,7 @@ class SolitaireViewModel(application: Application) : AndroidViewModel(applicatio
 
     @Throws(JSONException::class)
     private suspend fun persist(state: SolitaireState) {
-        repository.save(GameId.SOLITAIRE, 1, "0.1.0", SolitaireStateCodec.encode(state))
+        repository.save(GameId.SOLITAIRE, SolitaireStateCodec.SCHEMA_VERSION, SolitaireStateCodec.GAME_VERSION, SolitaireStateCodec.encode(state))
     }
 
     private data class SaveRequest(
