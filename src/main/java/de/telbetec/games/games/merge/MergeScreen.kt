@@ -333,7 +333,7 @@ private fun MergeBoard(
         ) {
             // The board is a fixed 4×4 layout. Each row and each cell takes an equal weight, so
             // the cells stay square inside the square box.
-            repeat(4) { row ->
+            repeat(MERGE_BOARD_SIZE) { row ->
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(9.dp),
                     verticalAlignment = Alignment.Top,
@@ -341,9 +341,9 @@ private fun MergeBoard(
                         .weight(1f)
                         .fillMaxWidth(),
                 ) {
-                    repeat(4) { col ->
+                    repeat(MERGE_BOARD_SIZE) { col ->
                         MergeCell(
-                            value = state.grid[row * 4 + col],
+                            value = state.grid[row * MERGE_BOARD_SIZE + col],
                             displayMode = state.displayMode,
                             modifier = Modifier.weight(1f).fillMaxSize(),
                         )

@@ -1,6 +1,5 @@
 package de.telbetec.games.games.merge
 
-import kotlin.ranges.coerceAtLeast
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -71,7 +71,7 @@ class MergeViewModel(application: Application) : AndroidViewModel(application) {
         val previous = mutableState.value
         val next = engine.move(previous, direction)
         // A move that changes nothing skips the save and the high score check.
-        if (next === previous || next == previous) return
+        if (next == previous) return
         mutableState.value = next
         viewModelScope.launch {
             enqueueSave(next)
