@@ -63,7 +63,7 @@ private val MergePanelStrong = Color(0xF0130408)
 private val MergeFelt = Color(0xFF3A0711)
 private val MergeFeltDeep = Color(0xFF170105)
 private val MergeText = Color(0xFFFFF8F0)
-internal val MergeMuted = Color(0xFFD0BFC0)
+private val MergeMuted = Color(0xFFD0BFC0)
 private val MergeAccent = Color(0xFFD6B25E)
 private val MergeAccentStrong = Color(0xFFF2CE76)
 
