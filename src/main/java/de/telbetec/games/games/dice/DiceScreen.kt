@@ -67,15 +67,15 @@ fun DiceScreen(
     var showStats by rememberSaveable { mutableStateOf(false) }
     var showHighScores by rememberSaveable { mutableStateOf(false) }
     var confirmNew by rememberSaveable { mutableStateOf(false) }
-    var confirmExit by remember { mutableStateOf(false) }
+    var exiting by remember { mutableStateOf(false) }
     // Save the game before leaving; only navigate back once the save reports success.
     BackHandler {
         // The flag blocks a second back press from starting another save while one is still
         // pending. The callback always clears it, so a failed save leaves the player on this
         // screen and able to try again.
-        if (!confirmExit) {
-            confirmExit = true
-            viewModel.saveBeforeExit { allow -> confirmExit = false; if (allow) onBack() }
+        if (!exiting) {
+            exiting = true
+            viewModel.saveBeforeExit { saved -> exiting = false; if (saved) onBack() }
         }
     }
 

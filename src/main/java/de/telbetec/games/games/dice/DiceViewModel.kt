@@ -152,22 +152,22 @@ class DiceViewModel(application: Application) : AndroidViewModel(application) {
         val completion: CompletableDeferred<Unit>? = null
     )
 
-    private suspend fun enqueueSave(dice: DiceState) {
-        saveQueue.send(SaveRequest(dice))
+    private suspend fun enqueueSave(state: DiceState) {
+        saveQueue.send(SaveRequest(state))
     }
 
-    private suspend fun enqueueSaveAndWait(dice: DiceState) {
+    private suspend fun enqueueSaveAndWait(state: DiceState) {
         val completion = CompletableDeferred<Unit>()
-        saveQueue.send(SaveRequest(dice, completion))
+        saveQueue.send(SaveRequest(state, completion))
         completion.await()
     }
 
-    private suspend fun persist(dice: DiceState) {
+    private suspend fun persist(state: DiceState) {
         repository.save(
             gameId = GameId.DICE,
             schemaVersion = DiceStateCodec.SCHEMA_VERSION,
             gameVersion = DiceStateCodec.GAME_VERSION,
-            payload = DiceStateCodec.encode(dice)
+            payload = DiceStateCodec.encode(state)
         )
     }
 }

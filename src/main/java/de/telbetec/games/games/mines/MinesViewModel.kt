@@ -99,11 +99,11 @@ class MinesViewModel(application: Application) : AndroidViewModel(application) {
             // reading back. A failed write is ignored here.
             runCatching { enqueueSaveAndWait(mutableState.value) }
             val entity = repository.loadSave(GameId.MINES)
-            val loaded = entity?.takeIf { it.schemaVersion == MinesStateCodec.SCHEMA_VERSION }?.payload?.let(MinesStateCodec::decode)
-            if (loaded == null) {
+            val loadedState = entity?.takeIf { it.schemaVersion == MinesStateCodec.SCHEMA_VERSION }?.payload?.let(MinesStateCodec::decode)
+            if (loadedState == null) {
                 onResult("Kein gültiger Spielstand gefunden.")
             } else {
-                mutableState.value = loaded
+                mutableState.value = loadedState
                 onResult("Spielstand geladen.")
             }
         }
