@@ -174,7 +174,7 @@ fun MauMauScreen(
                                         containerColor = Color(0xFFEFE8D8),
                                         contentColor = if (suit.red) MauRed else Color.Black,
                                     ),
-                                ) { Text(suit.label).also { suitLabel(suit) } }
+                                ) { Text(suit.label); SuitSymbol(suit) }
                             }
                         }
                     }
@@ -196,15 +196,9 @@ fun MauMauScreen(
 }
 
 @Composable
-private fun suitLabel(suit: MauMauSuit) {
-    val symbol = when (suit) {
-        MauMauSuit.HEARTS -> "♥"
-        MauMauSuit.DIAMONDS -> "♦"
-        MauMauSuit.CLUBS -> "♣"
-        MauMauSuit.SPADES -> "♠"
-    }
+private fun SuitSymbol(suit: MauMauSuit) {
     Text(
-        text = symbol,
+        text = suit.symbol,
         color = if (suit.red) Color(0xFFE25241) else Color.Black,
         fontSize = 28.sp,
         fontWeight = FontWeight.Bold,
@@ -376,11 +370,10 @@ private fun Opponents(state: MauMauState) {
 }
 
 @Composable
-private fun StatusPanel(state: MauMauState, compute: Boolean) {
-    // A winner outranks whose turn it is; after the game ends no turn text is shown. The !! relies
-    // on the null check in the same branch.
+private fun StatusPanel(state: MauMauState, busy: Boolean) {
+    // A winner outranks whose turn it is; after the game ends no turn text is shown.
     val message = when {
-        state.winner != null -> winnerMessage(state.winner!!)
+        state.winner != null -> winnerMessage(state.winner)
         state.humanTurn -> "Du bist am Zug"
         else -> "${state.players[state.currentPlayer].name} ist am Zug"
     }
@@ -411,7 +404,7 @@ private fun StatusPanel(state: MauMauState, compute: Boolean) {
         }
         // While the opponent is computing, this hint replaces the instruction; the heading above
         // still names whose turn it is.
-        Text(if (compute) "Gegner denkt nach." else instruction, color = MauMuted, fontSize = 12.sp, textAlign = TextAlign.Center)
+        Text(if (busy) "Gegner denkt nach." else instruction, color = MauMuted, fontSize = 12.sp, textAlign = TextAlign.Center)
     }
 }
 
@@ -427,8 +420,6 @@ private fun PilePanel(label: String, content: @Composable () -> Unit) {
         content()
     }
 }
-
-// --- Blatt-Seite --------------------------------------------------------------
 
 // Draws the player's own hand; hands of more than 7 cards are split into two rows.
 @Composable

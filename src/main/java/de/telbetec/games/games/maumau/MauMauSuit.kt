@@ -1,7 +1,5 @@
 package de.telbetec.games.games.maumau
 
-/* ── Domain model ─────────────────────────────────────────────────────────── */
-
 enum class MauMauSuit(val symbol: String, val label: String, val red: Boolean) {
   /**
    * Saved states store these constant names; renaming one breaks restoring them.
