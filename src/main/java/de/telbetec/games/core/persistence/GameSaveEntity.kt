@@ -5,7 +5,7 @@ import androidx.room.PrimaryKey
 
 /** Ein gespeicherter Spielstand. */
 @Entity(tableName = "game_saves")
-public data class GameSaveEntity(
+data class GameSaveEntity(
     @PrimaryKey val gameId: String,
     val schemaVersion: Int,
     val gameVersion: String,

@@ -5,9 +5,9 @@ import androidx.room.Insert
 import androidx.room.Query
 
 @Dao
-public interface HighScoreDao {
+interface HighScoreDao {
     @Insert
-    public suspend fun insert(entity: HighScoreEntity)
+    suspend fun insert(entity: HighScoreEntity)
 
     /** Bestliste einer Kategorie: höchste Werte zuerst, bei Gleichstand zählt die frühere Erreichung. */
     @Query(
@@ -18,7 +18,7 @@ public interface HighScoreDao {
     /**
      * limit defaults to 10. In SQLite a negative LIMIT means no upper bound.
      */
-    public suspend fun topScores(
+    suspend fun topScores(
         gameId: String,
         mode: String,
         limit: Int = 10,
@@ -28,7 +28,7 @@ public interface HighScoreDao {
      * MAX over zero matching rows yields SQL NULL, which is why the result is Long?.
      */
     @Query("SELECT MAX(score) FROM high_scores WHERE gameId = :gameId AND mode = :mode")
-    public suspend fun bestScore(
+    suspend fun bestScore(
         gameId: String,
         mode: String,
     ): Long?

@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey
  * also darüber, wer einen Highscore zuerst erreicht hat.
  */
 @Entity(tableName = "high_scores")
-public data class HighScoreEntity(
+data class HighScoreEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val gameId: String,
     val mode: String,

@@ -1,5 +1,6 @@
 package de.telbetec.games.games.mines
 
+import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
@@ -130,13 +131,13 @@ class MinesEngine(private val random: Random = Random.Default) {
         var bestRows = baseRows
         var bestColumns = baseColumns
         // Strict < keeps the first candidate found, in loop order, when two grids tie.
-        var bestDiff = kotlin.math.abs(baseRows * baseColumns - budget)
+        var bestDiff = abs(baseRows * baseColumns - budget)
         for (dCol in -4..4) {
             for (dRow in -4..4) {
                 // Each side stays within ±4 of the base size and within 5..60.
                 val r = (baseRows + dRow).coerceIn(5, 60)
                 val c = (baseColumns + dCol).coerceIn(5, 60)
-                val diff = kotlin.math.abs(r * c - budget)
+                val diff = abs(r * c - budget)
                 if (diff < bestDiff) {
                     bestDiff = diff; bestRows = r; bestColumns = c
                 }

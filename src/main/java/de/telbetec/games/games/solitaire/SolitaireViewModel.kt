@@ -98,8 +98,7 @@ class SolitaireViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun setDrawMode(mode: Int) {
         if (!loaded) return
-        val s = mutableState.value
-        update(engine.setDrawMode(s, mode))
+        update(engine.setDrawMode(mutableState.value, mode))
     }
 
     fun undo() {
