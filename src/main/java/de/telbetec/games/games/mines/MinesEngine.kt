@@ -176,8 +176,9 @@ class MinesEngine(private val random: Random = Random.Default) {
         val nextCells = state.cells.toMutableList()
         val queue = ArrayDeque<Int>().apply { add(startIndex) }
         val visited = linkedSetOf<Int>()
-        // Counts only cells opened here; visited stops a cell being counted twice.
-        var addedRevealed = state.revealed
+        // Starts from the cells already open and adds each cell opened here; visited stops a cell
+        // being counted twice.
+        var revealed = state.revealed
 
         while (queue.isNotEmpty()) {
             val index = queue.removeFirst()
@@ -189,7 +190,7 @@ class MinesEngine(private val random: Random = Random.Default) {
             if (cell.open || cell.flagged || cell.mine) continue
 
             nextCells[index] = cell.copy(open = true)
-            addedRevealed += 1
+            revealed += 1
 
             if (cell.adjacent == 0) {
                 val row = index / state.columns
@@ -200,7 +201,7 @@ class MinesEngine(private val random: Random = Random.Default) {
             }
         }
 
-        return state.copy(cells = nextCells, revealed = addedRevealed)
+        return state.copy(cells = nextCells, revealed = revealed)
     }
 
     private fun finishIfWon(state: MinesState): MinesState {
